@@ -1,0 +1,77 @@
+package com.weldelin.android.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.IllegalViewOperationException;
+import com.weldelin.android.alipay.AlipayModule;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+    private IWXAPI api;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        api.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        api.handleIntent(intent, this);
+    }
+
+    @Override public void onReq(BaseReq req) {}
+
+    @Override
+    public void onResp(BaseResp resp) {
+
+        switch (resp.errCode) {
+            case 0:
+                Log.d("WXPayEntryActivity", "pay success!");
+                try {
+                    WritableMap params = Arguments.createMap();
+                    params.putInt("code", 0);
+                    AlipayModule.mPromise.resolve(params);
+                } catch (IllegalViewOperationException e) {
+                    AlipayModule.mPromise.reject(e);
+                }
+                finish();
+                break;
+            case -1:
+                Log.d("WXPayEntryActivity", "pay fail!");
+                try {
+                    WritableMap params = Arguments.createMap();
+                    params.putInt("code", -1);
+                    AlipayModule.mPromise.resolve(params);
+                } catch (IllegalViewOperationException e) {
+                    AlipayModule.mPromise.reject(e);
+                }
+                finish();
+                break;
+            case -2:
+                Log.d("WXPayEntryActivity", "pay cancel!");
+                try {
+                    WritableMap params = Arguments.createMap();
+                    params.putInt("code", -2);
+                    AlipayModule.mPromise.resolve(params);
+                } catch (IllegalViewOperationException e) {
+                    AlipayModule.mPromise.reject(e);
+                }
+                finish();
+                break;
+        }
+    }
+}
