@@ -246,7 +246,7 @@ public class AppApiTask {
     }
 
     public void download(String url, final String file, final DownloadListener listener) {
-        final String baseUrl="http://203.0.113.10:9080/";
+        final String baseUrl=HttpNetClient.BaseUrl;
         Retrofit RETROFIT = new Retrofit.Builder().baseUrl(baseUrl).callbackExecutor(Executors.newSingleThreadExecutor()).build();
         ApiService service = RETROFIT.create(ApiService.class);
         Call<ResponseBody> call = service.download(url);

@@ -48,14 +48,8 @@ public class MainApplication extends MultiDexApplication implements  ReactApplic
                 protected List<ReactPackage> getPackages() {
 
                     List<ReactPackage> packages = new PackageList(this).getPackages();
-                    // The adapter is appended after the autolinked packages, so its index depends
-                    // on how many packages PackageList returns.
                     packages.add(new ModuleRegistryAdapter(mModuleRegistryProvider));
                     System.out.println(packages);
-                    // Drops whatever package is at index 11 of the combined list. Adding, removing
-                    // or reordering autolinked dependencies changes which package is dropped, and
-                    // a list of fewer than 12 entries throws IndexOutOfBoundsException.
-                    packages.remove(11);
 
                     // 手动添加引导页和支付模块
                     packages.add(new SplashScreenReactPackage());

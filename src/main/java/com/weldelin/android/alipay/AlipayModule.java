@@ -1,6 +1,7 @@
 package com.weldelin.android.alipay;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +17,8 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.IllegalViewOperationException;
+import com.alipay.sdk.app.PayTask;
+import com.weldelin.android.utils.ExecutorFactory;
 
 import java.util.Map;
 
@@ -44,10 +47,22 @@ public class AlipayModule extends ReactContextBaseJavaModule {
         return "alipay";
     }
 
-    //支付宝支付，当前为空实现
+    //支付宝支付
     @ReactMethod
-    public void postAlipay(String orderInfo, Promise promise) {
-
+    public void postAlipay(final String orderInfo, Promise promise) {
+        mPromise = promise;
+        final Activity activity = getCurrentActivity();
+        // payV2 blocks until Alipay answers, so it runs off the main thread.
+        ExecutorFactory.run(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> result = new PayTask(activity).payV2(orderInfo, true);
+                Message msg = new Message();
+                msg.what = SDK_PAY_FLAG;
+                msg.obj = result;
+                mHandler.sendMessage(msg);
+            }
+        });
     }
 
     //判断是否安装了支付宝

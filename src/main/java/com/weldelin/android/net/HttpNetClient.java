@@ -22,7 +22,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HttpNetClient {
-    public static final String BaseUrl = "http://203.0.113.10:9080/";
+    // The merchant backend; the system property backend.url points it elsewhere, e.g. at a local stand-in.
+    public static final String BaseUrl = System.getProperty("backend.url", "http://203.0.113.10:9080/");
     private static final String TAG = HttpNetClient.class.getSimpleName();
     private static final long DEFAULT_TIME = 10;//默认超时时间，秒
 

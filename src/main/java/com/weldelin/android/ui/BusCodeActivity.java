@@ -349,9 +349,10 @@ public class BusCodeActivity extends CardBaseActivity implements View.OnClickLis
     }
     @Override
     public void onClick(View v) {
-        // Only the back button is handled here.
         if (v.getId() == R.id.bar_back_view) {
             finish();
+        } else if (v.getId() == R.id.bar_right_text) {
+            unAuthInside();
         }
     }
 }

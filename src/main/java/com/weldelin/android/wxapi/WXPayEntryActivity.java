@@ -8,12 +8,12 @@ import android.util.Log;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.IllegalViewOperationException;
-import com.weldelin.android.alipay.AlipayModule;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.weldelin.android.wechat.WxpayModule;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
@@ -44,9 +44,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
                     WritableMap params = Arguments.createMap();
                     params.putInt("code", 0);
-                    AlipayModule.mPromise.resolve(params);
+                    WxpayModule.mPromise.resolve(params);
                 } catch (IllegalViewOperationException e) {
-                    AlipayModule.mPromise.reject(e);
+                    WxpayModule.mPromise.reject(e);
                 }
                 finish();
                 break;
@@ -55,9 +55,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
                     WritableMap params = Arguments.createMap();
                     params.putInt("code", -1);
-                    AlipayModule.mPromise.resolve(params);
+                    WxpayModule.mPromise.resolve(params);
                 } catch (IllegalViewOperationException e) {
-                    AlipayModule.mPromise.reject(e);
+                    WxpayModule.mPromise.reject(e);
                 }
                 finish();
                 break;
@@ -66,9 +66,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
                     WritableMap params = Arguments.createMap();
                     params.putInt("code", -2);
-                    AlipayModule.mPromise.resolve(params);
+                    WxpayModule.mPromise.resolve(params);
                 } catch (IllegalViewOperationException e) {
-                    AlipayModule.mPromise.reject(e);
+                    WxpayModule.mPromise.reject(e);
                 }
                 finish();
                 break;

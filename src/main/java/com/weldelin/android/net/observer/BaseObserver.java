@@ -1,7 +1,7 @@
 package com.weldelin.android.net.observer;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.bumptech.glide.load.HttpException;
+import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 import com.weldelin.android.net.BaseResponse;
 import com.weldelin.android.net.ErrorCode;
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.weldelin.android.R;
+import com.weldelin.android.card.offlinecode.util.AlipayBusUrl;
 import com.weldelin.android.card.model.CardViewModel;
 import com.weldelin.android.utils.LogUtils;
 import com.weldelin.android.utils.Utils;
@@ -118,6 +119,13 @@ public class BusCardView extends FrameLayout {
         String cardNo = data.getCardNo();
         String cardType = data.getCardType();
 
+        showBanner(imgUrl, logoUrl, title, new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new AlipayBusUrl(getContext()).jump(detailUrl, cardType, cardNo);
+            }
+        });
+
         String jumpWalletUrl = data.jumpWalletUrl;
         // A non-empty jump URL replaces the code with an indicator that links out. No code is
         // rendered for this data.
@@ -166,6 +174,8 @@ public class BusCardView extends FrameLayout {
         qrCodeImage.show(code);
         qrCodeRefreshTV.setText("手动刷新");
         qrCodeCardContainer.setVisibility(VISIBLE);
+        startAutoRefresh();
+        startUpdateQrCodeText();
     }
 
 

@@ -1,0 +1,38 @@
+// Stand-in for React Native's com.facebook.react.ReactNativeHost: only the members this project
+// calls or overrides.
+package com.facebook.react;
+
+import android.app.Application;
+
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+public abstract class ReactNativeHost {
+
+    private final Application mApplication;
+
+    protected ReactNativeHost(Application application) {
+        mApplication = application;
+    }
+
+    protected Application getApplication() {
+        return mApplication;
+    }
+
+    protected abstract List<ReactPackage> getPackages();
+
+    public abstract boolean getUseDeveloperSupport();
+
+    protected String getJSMainModuleName() {
+        return "index.android";
+    }
+
+    protected @Nullable String getJSBundleFile() {
+        return null;
+    }
+
+    protected @Nullable String getBundleAssetName() {
+        return "index.android.bundle";
+    }
+}
