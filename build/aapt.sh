@@ -2,9 +2,9 @@
 # Run by Maven at generate-sources. Maven puts no AAR on a class path, so this unpacks the AARs that
 # maven-dependency-plugin copied into target/aar: their classes go into target/classes (test-only
 # ones into target/test-classes), and aapt makes R for the app and each library from the app's
-# resources and the libraries' (no R for the com.android.support ones: rxlifecycle needs only their
-# classes, and utilcode only appcompat's theme). It also tells Robolectric where the resource apk
-# and the manifest are.
+# resources and the libraries' (the com.android.support ones left out: their resources clash with
+# androidx's, and rxlifecycle needs only their classes). It also tells Robolectric where the
+# resource apk and the manifest are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$PWD
@@ -23,8 +23,8 @@ for aar in "$t"/aar/test/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$out"
     done
-    [ -d "$dir/res" ] && res+=(-S "$dir/res")
     case $name in com.android.support.*) continue ;; esac
+    [ -d "$dir/res" ] && res+=(-S "$dir/res")
     [ -f "$dir/R.txt" ] && packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | cut -d'"' -f2)")
 done
 

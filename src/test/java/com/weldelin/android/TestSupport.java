@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.android.phone.inside.api.model.account.AccountLogoutModel;
 import com.alipay.android.phone.inside.api.model.buscode.BusAuthModel;
@@ -16,6 +18,8 @@ import com.alipay.android.phone.inside.service.InsideOperationService;
 import com.weldelin.android.card.offlinecode.data.MyAccountManager;
 import com.weldelin.android.card.offlinecode.data.account.AppAccount;
 import com.weldelin.android.card.offlinecode.data.account.InsideAccount;
+
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the tests share: the Inside SDK's answers, a clean account (the app's singletons outlive a
@@ -51,6 +55,15 @@ public class TestSupport {
     public static void loginWithToken(Context context) {
         MyAccountManager.getInstance().setIsLogin(context, "user-1", "key-1", "token-1", "2088000000000001");
         MyAccountManager.getInstance().setInsideAccount(InsideAccount.from("token-1", "2088000000000001"));
+    }
+
+    /** The latest toast's text, shown by Toast.makeText or by utilcode's ToastUtils in its own view. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null) {
+            return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs on a worker thread, then delivers what it posted to the main thread. */

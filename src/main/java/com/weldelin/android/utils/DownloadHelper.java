@@ -2,11 +2,9 @@ package com.weldelin.android.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
-import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.weldelin.android.AppApiTask;
 
 import java.io.File;
@@ -47,7 +45,8 @@ public class DownloadHelper {
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        install(activity, new File(path));
+                        // as a content URI through utilcode's FileProvider, as Android 7 and later require
+                        AppUtils.installApp(path);
                     }
                 });
             }
@@ -63,16 +62,5 @@ public class DownloadHelper {
                 });
             }
         });
-    }
-
-    /**
-     * Since Android 7 a file is handed to another app only as a content URI.
-     */
-    private void install(Activity activity, File apk) {
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apk);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
     }
 }

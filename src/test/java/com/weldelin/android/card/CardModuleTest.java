@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -145,12 +146,13 @@ public class CardModuleTest {
         Files.write(new File(System.getProperty("backend.files"), "app-2.0.apk").toPath(), apk);
 
         bridge.call("Card", "handleVersionUpdate", "app-2.0.apk");
-        Bridge.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent install = shadowOf(activity).getNextStartedActivity();
+        Application app = RuntimeEnvironment.getApplication();
+        Bridge.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         // no external storage here, so it is in the app's files
-        assertEquals("content://com.weldelin.android.fileprovider/files/Download/update.apk",
+        assertEquals("content://com.weldelin.android.utilcode.fileprovider/files_path/Download/update.apk",
                 install.getData().toString());
         assertArrayEquals(apk, Files.readAllBytes(new File(PathUtils.getDownloadFilePath(), "update.apk").toPath()));
 
