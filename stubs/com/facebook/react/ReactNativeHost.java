@@ -10,14 +10,7 @@ import javax.annotation.Nullable;
 
 public abstract class ReactNativeHost {
 
-    private final Application mApplication;
-
     protected ReactNativeHost(Application application) {
-        mApplication = application;
-    }
-
-    protected Application getApplication() {
-        return mApplication;
     }
 
     protected abstract List<ReactPackage> getPackages();

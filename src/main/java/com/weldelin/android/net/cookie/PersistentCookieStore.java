@@ -49,9 +49,8 @@ public class PersistentCookieStore implements CookieStore {
     @Override
     public synchronized void add(URI uri, HttpCookie cookie) {
         mStore.add(uri, cookie);
-        String key = cookie.getDomain() + cookie.getPath() + "|" + cookie.getName();
         if (cookie.hasExpired()) {
-            mPreferences.edit().remove(key).apply();
+            mPreferences.edit().remove(key(cookie)).apply();
             return;
         }
         try {
@@ -65,7 +64,7 @@ public class PersistentCookieStore implements CookieStore {
             if (cookie.getMaxAge() >= 0) {
                 json.put("expiry", System.currentTimeMillis() + cookie.getMaxAge() * 1000);
             }
-            mPreferences.edit().putString(key, json.toString()).apply();
+            mPreferences.edit().putString(key(cookie), json.toString()).apply();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -88,7 +87,7 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public synchronized boolean remove(URI uri, HttpCookie cookie) {
-        mPreferences.edit().remove(cookie.getDomain() + cookie.getPath() + "|" + cookie.getName()).apply();
+        mPreferences.edit().remove(key(cookie)).apply();
         return mStore.remove(uri, cookie);
     }
 
@@ -96,5 +95,10 @@ public class PersistentCookieStore implements CookieStore {
     public synchronized boolean removeAll() {
         mPreferences.edit().clear().apply();
         return mStore.removeAll();
+    }
+
+    /** One preference per cookie, as the cookie store tells them apart. */
+    private static String key(HttpCookie cookie) {
+        return cookie.getDomain() + cookie.getPath() + "|" + cookie.getName();
     }
 }
