@@ -119,6 +119,7 @@ public class CardActivityTest {
         dialog.mRightButton.performClick();
         assertFalse(dialog.isShowing());
         Bridge.idleUntil(() -> mark.getVisibility() == View.GONE);
+        assertFalse(activity.findViewById(R.id.card_status).isShown());
 
         // The token and user id are the backend's, not Inside's user_id
         assertTrue(accounts.hasInsideToken());
@@ -184,6 +185,7 @@ public class CardActivityTest {
         TestSupport.inside(BusGenModel.OPERATION, BusGenCode.SUCCESS, TestSupport.CARD_JSON);
         tapCard(activity);
         Bridge.idleUntil(() -> activity.findViewById(R.id.card_mark).getVisibility() == View.GONE);
+        assertFalse(activity.findViewById(R.id.card_status).isShown());
     }
 
     @Test
