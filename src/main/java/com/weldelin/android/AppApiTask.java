@@ -9,6 +9,7 @@ import com.weldelin.android.net.BaseResponse;
 import com.weldelin.android.net.HttpNetClient;
 import com.weldelin.android.net.observer.BaseObserver;
 import com.weldelin.android.utils.DownloadListener;
+import com.weldelin.android.utils.ExecutorFactory;
 import com.weldelin.android.utils.LogUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.trello.rxlifecycle2.components.RxActivity;
@@ -28,7 +29,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
-import java.util.concurrent.Executors;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -43,7 +43,7 @@ public class AppApiTask {
     private static final String TAG = "AppApiTask";
 
     private ApiService mApiService = null;
-    private static AppApiTask instance;
+    private static volatile AppApiTask instance;
     private Gson gson = new Gson();
     private int sBufferSize = 8192;
 
@@ -247,13 +247,17 @@ public class AppApiTask {
 
     public void download(String url, final String file, final DownloadListener listener) {
         final String baseUrl=HttpNetClient.BaseUrl;
-        Retrofit RETROFIT = new Retrofit.Builder().baseUrl(baseUrl).callbackExecutor(Executors.newSingleThreadExecutor()).build();
+        Retrofit RETROFIT = new Retrofit.Builder().baseUrl(baseUrl).callbackExecutor(ExecutorFactory::run).build();
         ApiService service = RETROFIT.create(ApiService.class);
         Call<ResponseBody> call = service.download(url);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                writeResponseToDisk(file,response,listener);
+                if (response.isSuccessful()) {
+                    writeResponseToDisk(file,response,listener);
+                } else {
+                    listener.onFail("服务器错误");
+                }
             }
 
             @Override
@@ -272,7 +276,7 @@ public class AppApiTask {
         // 创建文件
         if (!file.exists()) {
             if (!file.getParentFile().exists()) {
-                file.getParentFile().mkdir();
+                file.getParentFile().mkdirs();
             }
 
             try {

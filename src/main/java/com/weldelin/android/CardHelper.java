@@ -238,6 +238,7 @@ public class CardHelper implements BusTokenReceiver.Callback {
     private void showNeedInstallAlipayTip() {
         hideProgress();
         Toast.makeText(activity, "请安装支付宝", Toast.LENGTH_LONG).show();
+        CardModule.mPromise.reject("8001", "请安装支付宝");
     }
 
     private void showGetTokenTip(String message) {

@@ -42,13 +42,11 @@ public enum ErrorCode {
             }
         }
         ErrorCode element = UNKNOWN;
-        element.code = code;
         return element;
     }
 
     public static ErrorCode valueOf(int code, String msg) {
         ErrorCode element = valueOf(code);
-        element.msg = msg;
         return element;
     }
 

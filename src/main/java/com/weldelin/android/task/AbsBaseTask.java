@@ -24,13 +24,16 @@ public abstract class AbsBaseTask {
         ExecutorFactory.run(new Runnable() {
             @Override
             public void run() {
-                // An exception from execImpl is printed and swallowed; onSuccess is still posted
-                // afterwards.
+                // An exception from execImpl is printed and reported through onFail instead of
+                // onSuccess.
+                Exception failure = null;
                 try {
                     AbsBaseTask.this.execImpl();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failure = e;
                 }
+                final boolean failed = failure != null;
                 // No callback is delivered if the callback or activity is null, or the activity is
                 // already destroyed.
                 if (null != callback && null != activity
@@ -39,7 +42,11 @@ public abstract class AbsBaseTask {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess();
+                            if (failed) {
+                                callback.onFail();
+                            } else {
+                                callback.onSuccess();
+                            }
                         }
                     });
                 }

@@ -15,7 +15,7 @@ public class LoadInitialInfoTask extends AbsBaseTask {
     @Override
     protected void execImpl() throws Exception {
         // uid comes from this account, so it must load first; if it is null, reading userId
-        // throws, exec swallows it, and the inside account stays unset.
+        // throws, exec reports onFail, and the inside account stays unset.
         AppAccount appAccount  = MyAccountManager.loadLastLoginAccountInfo(activity);
         MyAccountManager.getInstance().setAppAccount(appAccount);
 

@@ -295,8 +295,8 @@ public class BusCodeActivity extends CardBaseActivity implements View.OnClickLis
     private void startReceiveCard() {
         log("==>startReceiveCard");
         Utils.printTrace("RECEIVE_CARD");
-        // A successful card claim goes straight to generation. A failed claim shows the claim
-        // prompt again so it can be retried.
+        // A successful card claim goes straight to generation. A failed or timed-out claim shows
+        // the claim prompt again so it can be retried.
         ReceiveCardRunnable runnable = new ReceiveCardRunnable(BusCodeActivity.this, mCardType, new ReceiveCardRunnable.ReceiveCardCallback() {
             @Override
             public void onSuccess() {
@@ -305,7 +305,7 @@ public class BusCodeActivity extends CardBaseActivity implements View.OnClickLis
 
             @Override
             public void onTimeout() {
-
+                showReceiveCardTip();
             }
 
             @Override

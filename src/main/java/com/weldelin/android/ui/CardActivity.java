@@ -376,7 +376,7 @@ public class CardActivity extends CardBaseActivity implements View.OnClickListen
 
             @Override
             public void onTimeout() {
-
+                showReceiveCardTip();
             }
 
             @Override

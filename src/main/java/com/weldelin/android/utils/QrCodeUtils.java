@@ -34,7 +34,7 @@ public class QrCodeUtils {
     }
 
     /**
-     * 生成二维码（透明背景、黑色二维码，宽高200）
+     * 生成二维码（白色背景、黑色二维码，宽高200）
      *
      * @param str
      *            二维码内容
@@ -52,7 +52,7 @@ public class QrCodeUtils {
      * @param widthAndHeight
      *            二维码宽高
      * @param qr_code_color
-     *            背景色，小于等于0时使用透明背景
+     *            背景色（ARGB），为0时使用透明背景
      * @return null表示生成失败
      */
     public static final Bitmap createBitmap(String str, int widthAndHeight, int qr_code_color) {
@@ -72,7 +72,7 @@ public class QrCodeUtils {
             return null;
         }
 
-        if (qr_code_color <= 0) {
+        if (qr_code_color == 0) {
             qr_code_color = BACKGROUND_COLOR_TRANSPARENT;
         }
 

@@ -51,6 +51,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 finish();
                 break;
             case -1:
+            default:
                 Log.d("WXPayEntryActivity", "pay fail!");
                 try {
                     WritableMap params = Arguments.createMap();

@@ -113,8 +113,8 @@ public class CardModuleTest {
         assertEquals("reject 7000 生码失败，请先授权领卡", getCode());
 
         inside(BusGenModel.OPERATION, BusGenCode.ALIPAY_NOT_INSTALL, "");
-        bridge.call("Card", "getCode", new PrintingPromise("Card.getCode"));
-        Bridge.idleUntil(() -> "请安装支付宝".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("reject 8001 请安装支付宝", getCode());
+        assertEquals("请安装支付宝", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -159,5 +159,9 @@ public class CardModuleTest {
         // a server that can't be reached: the user is told
         bridge.call("Card", "handleVersionUpdate", "http://127.0.0.1:1/app-2.0.apk");
         Bridge.idleUntil(() -> "下载失败：网络错误～".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a package the server doesn't have
+        bridge.call("Card", "handleVersionUpdate", "app-9.9.apk");
+        Bridge.idleUntil(() -> "下载失败：服务器错误".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -159,6 +159,13 @@ public class BackendClientTest {
         await(() -> !missing.events.isEmpty());
         assertEquals("[fail:" + ErrorCode.SERVER_ERROR.getCode() + "]", missing.events.toString());
         assertEquals("服务器错误", TestSupport.toastText());
+
+        // a body that is no response object
+        Files.write(new File(System.getProperty("backend.files"), "bct-list.json").toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+        Recorder list = new Recorder(app);
+        task.get(app, "bct-list.json", new HashMap<>(), list);
+        await(() -> !list.events.isEmpty());
+        assertEquals("[fail:" + ErrorCode.JSON_PARSE_ERROR.getCode() + "]", list.events.toString());
     }
 
     @Test
@@ -223,13 +230,17 @@ public class BackendClientTest {
 
         events.clear();
         observer.onNext(response("{\"status\":500,\"msg\":\"boom\"}"));
-        assertEquals("[UNKNOWN:500]", events.toString());
+        assertEquals("[UNKNOWN:-1]", events.toString());
         assertEquals("boom", TestSupport.toastText());
 
         events.clear();
         observer.onNext(response("{\"status\":100010,\"msg\":\"quiet\"}"));
-        assertEquals("[UNKNOWN:100010]", events.toString());
+        assertEquals("[UNKNOWN:-1]", events.toString());
         assertEquals(1, ShadowToast.shownToastCount()); // no toast for it
+
+        // a status with a code of its own leaves the shared constant's text alone
+        observer.onNext(response("{\"status\":401,\"msg\":\"expired\"}"));
+        assertEquals("token fail", ErrorCode.TOKEN_FAIL.getMsg());
 
         events.clear();
         observer.onError(new UnknownHostException("h"));
@@ -240,9 +251,8 @@ public class BackendClientTest {
         assertEquals("数据解析错误", TestSupport.toastText());
         observer.onError(new IllegalStateException("odd"));
         assertEquals("odd", TestSupport.toastText());
-        assertEquals("[NETWORK_ERROR:13000, TIME_OUT_ERROR:11000, JSON_PARSE_ERROR:14000]",
-                events.subList(0, 3).toString());
-        assertTrue(events.get(3), events.get(3).startsWith("UNKNOWN:"));
+        assertEquals("[NETWORK_ERROR:13000, TIME_OUT_ERROR:11000, JSON_PARSE_ERROR:14000, UNKNOWN:-1]",
+                events.toString());
     }
 
     public static class Bean {

@@ -162,6 +162,12 @@ public class BusCodeActivityTest {
         tap(activity, R.id.indicator_action_btn);
         awaitIndicator(activity, "您还没有领卡，请先领卡", "立即领卡");
 
+        // A claim that times out can be tried again
+        TestSupport.inside(BusReceiveCardModel.OPERATION, BusReceiveCardCode.TIMEOUT, "{}");
+        tap(activity, R.id.indicator_action_btn);
+        Bridge.idleUntil(() -> !activity.mProgressDialog.isShowing());
+        awaitIndicator(activity, "您还没有领卡，请先领卡", "立即领卡");
+
         TestSupport.inside(BusReceiveCardModel.OPERATION, BusReceiveCardCode.SUCCESS, "{}");
         TestSupport.inside(BusGenModel.OPERATION, BusGenCode.ALIPAY_NOT_INSTALL, "{}");
         tap(activity, R.id.indicator_action_btn);

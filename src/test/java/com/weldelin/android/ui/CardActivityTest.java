@@ -30,6 +30,7 @@ import com.facebook.react.Bridge;
 import com.weldelin.android.R;
 import com.weldelin.android.TestSupport;
 import com.weldelin.android.card.offlinecode.data.MyAccountManager;
+import com.weldelin.android.card.offlinecode.data.account.InsideAccount;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardActivityTest {
@@ -129,6 +131,7 @@ public class CardActivityTest {
         assertTrue(token, token.startsWith("authusr"));
         assertTrue(userId, userId.startsWith("2088"));
         assertEquals(token, accounts.getInsideAccount().authToken);
+        assertFalse(ShadowLog.getLogsForTag(InsideAccount.TAG).toString().contains(token));
 
         tapCard(activity);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -165,6 +168,13 @@ public class CardActivityTest {
         TestSupport.inside(BusGenModel.OPERATION, BusGenCode.NOCARD, "{}");
         tapCard(activity);
         awaitStatus(activity, "授权成功，点击领卡");
+
+        // A claim that times out can be tried again
+        TestSupport.inside(BusReceiveCardModel.OPERATION, BusReceiveCardCode.TIMEOUT, "{}");
+        tapCard(activity);
+        prompt().mRightButton.performClick();
+        Bridge.idleUntil(() -> !activity.mProgressDialog.isShowing());
+        assertEquals("授权成功，点击领卡", status(activity));
 
         // Receiving a card after confirmation, then generating again
         TestSupport.inside(BusReceiveCardModel.OPERATION, BusReceiveCardCode.SUCCESS, "{}");

@@ -75,6 +75,7 @@ public class UtilsTest {
         }
         assertEquals(2, colours.size());
         assertTrue(colours.contains(QrCodeUtils.QR_CODE_COLOR));
+        assertTrue(colours.contains(QrCodeUtils.BACKGROUND_COLOR_WHITE));
         assertNull(QrCodeUtils.createBitmap(""));
     }
 

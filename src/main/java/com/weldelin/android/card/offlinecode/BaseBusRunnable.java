@@ -13,8 +13,8 @@ import com.weldelin.android.card.offlinecode.data.account.InsideAccount;
 
 /**
  * Template for Inside calls: build the model, call startAction on the caller's thread, then
- * deliver the outcome on the UI thread. A RunInMainThreadException or any other exception is only
- * logged, so no callback fires.
+ * deliver the outcome on the UI thread. A RunInMainThreadException or any other exception is
+ * logged and reported through onFail.
  */
 public abstract class BaseBusRunnable implements Runnable {
     protected String TAG = "inside/demo/bus/run/";
@@ -135,8 +135,10 @@ public abstract class BaseBusRunnable implements Runnable {
             }
         } catch (InsideOperationService.RunInMainThreadException e) {
             e.printStackTrace();
+            postFail();
         } catch (Exception e) {
             e.printStackTrace();
+            postFail();
         }
     }
 

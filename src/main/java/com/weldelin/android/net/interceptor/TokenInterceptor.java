@@ -6,7 +6,8 @@ import com.weldelin.android.net.ErrorCode;
 import com.weldelin.android.utils.LogUtils;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -20,7 +21,7 @@ import okhttp3.ResponseBody;
  */
 public class TokenInterceptor implements Interceptor {
     private final static String TAG = "TokenInterceptor";
-    private ArrayList<TokenExpiredObserver> mTokenExpiredObservers  = new ArrayList<TokenExpiredObserver>();
+    private List<TokenExpiredObserver> mTokenExpiredObservers  = new CopyOnWriteArrayList<TokenExpiredObserver>();
     private TokenExpiredObserver mTokenExpiredObserver = null;
     @Override
     public Response intercept(Chain chain) throws IOException {

@@ -1,6 +1,7 @@
 package com.weldelin.android.net.observer;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.google.gson.JsonParseException;
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 import com.weldelin.android.net.BaseResponse;
 import com.weldelin.android.net.ErrorCode;
@@ -10,7 +11,6 @@ import io.reactivex.disposables.Disposable;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.text.ParseException;
 
 import org.json.JSONException;
 
@@ -75,7 +75,7 @@ public abstract class BaseObserver implements Observer<BaseResponse> {
             exception= ErrorCode.TIME_OUT_ERROR;
         } else if (e instanceof HttpException) {
             exception= ErrorCode.SERVER_ERROR; // 服务器出错
-        } else if (e instanceof ParseException) {
+        } else if (e instanceof JsonParseException) {
             exception= ErrorCode.JSON_PARSE_ERROR;
         } else if (e instanceof JSONException) {
             exception= ErrorCode.JSON_PARSE_ERROR;

@@ -100,6 +100,8 @@ public class QrCodeImage extends ImageView {
             lastRefreshTime = System.currentTimeMillis();
         } else {
             Toast.makeText(getContext(), "showQrCode fail: create bitmap null for " + qrCode, Toast.LENGTH_SHORT).show();
+            // No stale code stays on screen, and the next show of this code tries again.
+            hideQrCode();
         }
     }
 

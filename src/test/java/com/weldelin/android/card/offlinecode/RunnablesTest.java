@@ -21,11 +21,13 @@ import com.alipay.android.phone.inside.api.result.buscode.BusGenCode;
 import com.alipay.android.phone.inside.api.result.buscode.BusReceiveCardCode;
 import com.alipay.android.phone.inside.api.result.buscode.BusUnauthCode;
 import com.alipay.android.phone.inside.service.InsideOperationService;
+import com.facebook.react.Bridge;
 import com.weldelin.android.TestSupport;
 import com.weldelin.android.card.model.BusIndicator;
 import com.weldelin.android.card.model.CardViewModel;
 import com.weldelin.android.card.offlinecode.data.MyAccountManager;
 import com.weldelin.android.card.offlinecode.data.account.InsideAccount;
+import com.weldelin.android.task.AbsBaseTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,5 +193,22 @@ public class RunnablesTest {
                 r -> new LogoutRunnable(activity, r)));
         assertEquals("onFail", run(AccountLogoutModel.OPERATION, AccountLogoutCode.FAILED, "{}",
                 r -> new LogoutRunnable(activity, r)));
+    }
+
+    @Test
+    public void aTaskThatThrowsEndsInOnFail() throws Exception {
+        Rec rec = new Rec();
+        new AbsBaseTask(activity, new AbsBaseTask.Callback() {
+            @Override public void beforeExec() { }
+            @Override public void onSuccess() { rec.onSuccess(); }
+            @Override public void onFail() { rec.onFail(); }
+        }) {
+            @Override
+            protected void execImpl() {
+                throw new IllegalStateException("no stored account");
+            }
+        }.exec();
+        Bridge.idleUntil(() -> !rec.calls.isEmpty());
+        assertEquals("onFail", rec.toString());
     }
 }

@@ -74,7 +74,7 @@ public class InsideAccount {
     public String toString() {
         return "InsideAccount{" +
                 "alipayUserId='" + alipayUserId + '\'' +
-                ", authToken='" + authToken + '\'' +
+                ", authToken='" + (TextUtils.isEmpty(authToken) ? "" : "***") + '\'' +
                 '}';
     }
 }
