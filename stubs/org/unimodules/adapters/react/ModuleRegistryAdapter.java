@@ -12,10 +12,7 @@ import java.util.List;
 
 public class ModuleRegistryAdapter implements ReactPackage {
 
-    private final ReactModuleRegistryProvider mModuleRegistryProvider;
-
     public ModuleRegistryAdapter(ReactModuleRegistryProvider moduleRegistryProvider) {
-        mModuleRegistryProvider = moduleRegistryProvider;
     }
 
     // Expo's modules are not run here, so the adapter contributes no modules or view managers.

@@ -72,10 +72,6 @@ public class QrCodeUtils {
             return null;
         }
 
-        if (qr_code_color == 0) {
-            qr_code_color = BACKGROUND_COLOR_TRANSPARENT;
-        }
-
         // 二位矩阵转为一维像素数组,也就是一直横着排了
         int width = encode.getWidth();
         int height = encode.getHeight();
