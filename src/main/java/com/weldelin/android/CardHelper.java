@@ -36,7 +36,7 @@ public class CardHelper implements BusTokenReceiver.Callback {
 
     private boolean isDuringGenCode = false;
 
-    private String mCardType = "S0330100";
+    private String mCardType = Constants.CARD_TYPE_S0330100;
 
     private Activity activity;
 

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.weldelin.android.Constants;
 import com.weldelin.android.R;
 import com.weldelin.android.card.model.BusIndicator;
 import com.weldelin.android.card.model.CardViewModel;
@@ -32,7 +33,7 @@ public class BusCodeActivity extends CardBaseActivity implements View.OnClickLis
     private TextView mUnBindView;
     private BusCardView mCardView;
 
-    private String mCardType = "S0330100";
+    private String mCardType = Constants.CARD_TYPE_S0330100;
 
     /**
      * Set just before a generation task starts and cleared in every GenCodeCallback branch. While
@@ -225,8 +226,7 @@ public class BusCodeActivity extends CardBaseActivity implements View.OnClickLis
         mCardView.showIndicator("您还没有安装支付宝", "立即安装", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uri = "https://ds.alipay.com";
-                Utils.jumpToUri(BusCodeActivity.this, uri);
+                Utils.jumpToUri(BusCodeActivity.this, Constants.ALIPAY_DOWNLOAD_URL);
             }
         });
     }

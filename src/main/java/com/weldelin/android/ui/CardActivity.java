@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.weldelin.android.Constants;
 import com.weldelin.android.R;
 import com.weldelin.android.card.model.BusIndicator;
 import com.weldelin.android.card.model.CardViewModel;
@@ -40,7 +41,7 @@ public class CardActivity extends CardBaseActivity implements View.OnClickListen
     private RelativeLayout mCardMarkView;
     private TextView mCardStatusView;
 
-    private String mCardType = "S0330100";
+    private String mCardType = Constants.CARD_TYPE_S0330100;
 
     /**
      * Same guard as in BusCodeActivity. It is set before the generation task runs and cleared in
@@ -298,8 +299,7 @@ public class CardActivity extends CardBaseActivity implements View.OnClickListen
         Toast.makeText(CardActivity.this, tips, Toast.LENGTH_LONG).show();
         mCardStatusView.setText("请安装支付宝");
         mBaseCardView.setOnClickListener((v)->{
-            String uri = "https://ds.alipay.com";
-            Utils.jumpToUri(CardActivity.this, uri);
+            Utils.jumpToUri(CardActivity.this, Constants.ALIPAY_DOWNLOAD_URL);
         });
     }
 

@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.weldelin.android.Constants;
 import com.weldelin.android.R;
 import com.weldelin.android.card.offlinecode.ReceiveCardRunnable;
 import com.weldelin.android.card.offlinecode.data.MyAccountManager;
@@ -20,7 +21,7 @@ public class TakeCardActivity extends CardBaseActivity {
 
     private TextView mTakeCardButton;
     private ImageButton mBackView;
-    private String mCardType = "S0330100";
+    private String mCardType = Constants.CARD_TYPE_S0330100;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
