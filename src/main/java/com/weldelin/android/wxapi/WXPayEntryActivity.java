@@ -39,7 +39,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
 
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 Log.d("WXPayEntryActivity", "pay success!");
                 try {
                     WritableMap params = Arguments.createMap();
@@ -50,7 +50,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 finish();
                 break;
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
             default:
                 Log.d("WXPayEntryActivity", "pay fail!");
                 try {
@@ -62,7 +62,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 finish();
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Log.d("WXPayEntryActivity", "pay cancel!");
                 try {
                     WritableMap params = Arguments.createMap();
