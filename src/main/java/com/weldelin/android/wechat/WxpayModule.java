@@ -48,14 +48,13 @@ public class WxpayModule extends ReactContextBaseJavaModule {
         // call throws before any request is sent.
         JsonElement jsonElement = JsonParser.parseString(parameters);
         String appId = jsonElement.getAsJsonObject().get("appId").getAsString();
-        // The partnerId field is read into signType and sent as PayReq.partnerId.
-        String signType = jsonElement.getAsJsonObject().get("partnerId").getAsString();
+        String partnerId = jsonElement.getAsJsonObject().get("partnerId").getAsString();
         String prepayId = jsonElement.getAsJsonObject().get("prepayId").getAsString();
         String nonceStr =jsonElement.getAsJsonObject().get("nonceStr").getAsString();
         String timeStamp =jsonElement.getAsJsonObject().get("timeStamp").getAsString();
         String paySign =jsonElement.getAsJsonObject().get("paySign").getAsString();
         // The JSON field "package" becomes PayReq.packageValue.
-        String extData = jsonElement.getAsJsonObject().get("package").getAsString();
+        String packageValue = jsonElement.getAsJsonObject().get("package").getAsString();
 
         // The API instance is built on every call with the app id given here, not with the appId
         // from the JSON.
@@ -63,9 +62,9 @@ public class WxpayModule extends ReactContextBaseJavaModule {
 
         final PayReq request = new PayReq();
         request.appId =appId;
-        request.partnerId =signType;
+        request.partnerId =partnerId;
         request.prepayId =prepayId;
-        request.packageValue =extData;
+        request.packageValue =packageValue;
         request.nonceStr =nonceStr;
         request.timeStamp =timeStamp;
         request.sign = paySign;

@@ -70,9 +70,9 @@ public class BusBiz {
     //调用商家后台的接口，用授权码换取授权令牌和AlipayUserId。
     public InsideAccount exchangeTokenAndAlipayUserId(String authCode) {
 
-        String token = MyAccountManager.getInstance().getAccount().accessKey;
-        String accessKey = MyAccountManager.getInstance().getAccount().userId;
-        BaseResponse response = AppApiTask.getInstance().postAlipayAuthToken(MainApplication.getInstance(), authCode, token, accessKey);
+        String accessKey = MyAccountManager.getInstance().getAccount().accessKey;
+        String userId = MyAccountManager.getInstance().getAccount().userId;
+        BaseResponse response = AppApiTask.getInstance().postAlipayAuthToken(MainApplication.getInstance(), authCode, accessKey, userId);
         // Null only when there is no response. A reply without alipay_system_oauth_token_response
         // gives a non-null account with empty fields.
         if (response != null)
