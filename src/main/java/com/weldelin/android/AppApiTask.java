@@ -247,8 +247,8 @@ public class AppApiTask {
 
     public void download(String url, final String file, final DownloadListener listener) {
         final String baseUrl=HttpNetClient.BaseUrl;
-        Retrofit RETROFIT = new Retrofit.Builder().baseUrl(baseUrl).callbackExecutor(ExecutorFactory::run).build();
-        ApiService service = RETROFIT.create(ApiService.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).callbackExecutor(ExecutorFactory::run).build();
+        ApiService service = retrofit.create(ApiService.class);
         Call<ResponseBody> call = service.download(url);
         call.enqueue(new Callback<ResponseBody>() {
             @Override

@@ -51,11 +51,11 @@ public class QrCodeUtils {
      *            二维码内容
      * @param widthAndHeight
      *            二维码宽高
-     * @param qr_code_color
+     * @param backgroundColor
      *            背景色（ARGB），为0时使用透明背景
      * @return null表示生成失败
      */
-    public static final Bitmap createBitmap(String str, int widthAndHeight, int qr_code_color) {
+    public static final Bitmap createBitmap(String str, int widthAndHeight, int backgroundColor) {
 
         // A WriterException or IllegalArgumentException (for example, empty content) makes this
         // return null rather than throw.
@@ -81,7 +81,7 @@ public class QrCodeUtils {
             for (int j = 0; j < width; j++) {
                 // Pixels are row-major. Module (x=j, y=i) goes to index i*width + j, so with width
                 // 200, row 3 column 5 is index 605.
-                pixels[offset + j] = encode.get(j, i) ? QR_CODE_COLOR : qr_code_color;
+                pixels[offset + j] = encode.get(j, i) ? QR_CODE_COLOR : backgroundColor;
             }
         }
         // 通过像素数组生成bitmap

@@ -79,7 +79,7 @@ public class CardDataTest {
         assertTrue(BusBiz.getInstance().loginWithResult(context, "user-1").isEnabled());
         assertFalse(BusBiz.getInstance().loginWithResult(context, "user-2").isEnabled());
 
-        manager.setUserIdAndToekn(context, "token-2", "2088000000000002");
+        manager.setUserIdAndToken(context, "token-2", "2088000000000002");
         assertEquals("token-2", BusBiz.getInstance().loginWithResult(context, "user-1").authToken);
         assertFalse(manager.isLogin());
         assertTrue(MyAccountManager.getLastLoginStatus(context));

@@ -53,7 +53,7 @@ public class GetTokenRunnable extends AuthRunnable {
             InsideAccount account = BusBiz.getInstance().exchangeTokenAndAlipayUserId(authCode);
             if (account != null && account.isEnabled()) {
                 MyAccountManager.getInstance().setInsideAccount(account);
-                MyAccountManager.getInstance().setUserIdAndToekn(activity,account.authToken,account.alipayUserId);
+                MyAccountManager.getInstance().setUserIdAndToken(activity,account.authToken,account.alipayUserId);
             } else {
                 log("置换token失败");
                 return false;

@@ -134,7 +134,7 @@ public class MyAccountManager {
         ls.set(LOGIN_ACCOUNT_ALIPAY_USER_ID, "");
     }
 
-    public void setUserIdAndToekn(Context context, String authToken, String alipayId) {
+    public void setUserIdAndToken(Context context, String authToken, String alipayId) {
         // Marks the in-memory account logged out but leaves LOGIN_STATUS in storage unchanged, so
         // getLastLoginStatus can still return true.
         mAccount.isLogin = false;
