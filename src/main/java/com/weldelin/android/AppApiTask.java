@@ -231,9 +231,9 @@ public class AppApiTask {
     public BaseResponse postAlipayAuthToken(Context context,String code, String accessKey,
                                             String userId) {
         HashMap<String,Object> jsonData = new HashMap<>();
-        com.alibaba.fastjson.JSONObject alipayRequest = new com.alibaba.fastjson.JSONObject();
+        JSONObject alipayRequest = new JSONObject();
         alipayRequest.put("code", code);
-        com.alibaba.fastjson.JSONObject itpRequest = new com.alibaba.fastjson.JSONObject();
+        JSONObject itpRequest = new JSONObject();
         itpRequest.put("accessKey", accessKey);
         itpRequest.put("userID", userId);
         jsonData.put("alipayRequest", alipayRequest);

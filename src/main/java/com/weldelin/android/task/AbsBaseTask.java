@@ -28,7 +28,7 @@ public abstract class AbsBaseTask {
                 // onSuccess.
                 Exception failure = null;
                 try {
-                    AbsBaseTask.this.execImpl();
+                    execImpl();
                 } catch (Exception e) {
                     e.printStackTrace();
                     failure = e;
@@ -37,7 +37,6 @@ public abstract class AbsBaseTask {
                 // No callback is delivered if the callback or activity is null, or the activity is
                 // already destroyed.
                 if (null != callback && null != activity
-                        && !activity.isDestroyed()
                         && !activity.isDestroyed()) {
                     activity.runOnUiThread(new Runnable() {
                         @Override

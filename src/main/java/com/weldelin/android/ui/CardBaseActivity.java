@@ -130,7 +130,7 @@ public abstract class CardBaseActivity extends Activity {
     }
 
     protected void setBrightness(float brightness) {
-        android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Window brightness is a fraction from 0 to 1, so a 0–255 level is scaled: 255 gives 1.0
         // and 125 gives about 0.49.
         lp.screenBrightness = (brightness / 255.0f);

@@ -35,7 +35,7 @@ public abstract class MyGsonObserver<T> extends BaseObserver{
         // The type argument is read from the direct generic superclass of the runtime class, so
         // subclasses must extend MyGsonObserver<Bean> directly with a concrete type. The cast sits
         // outside the try, so a failure here does not reach onFailure.
-        Type type = ((ParameterizedType)MyGsonObserver.this.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        Type type = ((ParameterizedType)getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 
         // Exceptions thrown by onSuccess itself are also caught here and reported as UNKNOWN or
         // JSON_PARSE_ERROR.

@@ -57,15 +57,15 @@ public class BusCardView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        cardImg = (ImageView) findViewById(R.id.card_img);
-        cardLogo = (ImageView) findViewById(R.id.card_logo);
-        cardTitle = (TextView) findViewById(R.id.card_title);
+        cardImg = findViewById(R.id.card_img);
+        cardLogo = findViewById(R.id.card_logo);
+        cardTitle = findViewById(R.id.card_title);
         qrCodeCardContainer = findViewById(R.id.qr_code_container);
-        qrCodeImage = (QrCodeImage) findViewById(R.id.qr_code_img);
-        qrCodeRefreshTV = (TextView) findViewById(R.id.qr_code_refresh_message);
+        qrCodeImage = findViewById(R.id.qr_code_img);
+        qrCodeRefreshTV = findViewById(R.id.qr_code_refresh_message);
         indicatorCardContainer = findViewById(R.id.indicator_container);
-        indicatorMessageTV = (TextView) findViewById(R.id.indicator_message);
-        indicatorActionBtn = (TextView) findViewById(R.id.indicator_action_btn);
+        indicatorMessageTV = findViewById(R.id.indicator_message);
+        indicatorActionBtn = findViewById(R.id.indicator_action_btn);
 
         // Image and label share qrCodeImage's throttle, so a tap on either starts the same manual
         // refresh cooldown.
