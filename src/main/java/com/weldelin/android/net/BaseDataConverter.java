@@ -14,8 +14,6 @@ public class BaseDataConverter implements Converter<ResponseBody, BaseResponse> 
 
     @Override
     public BaseResponse convert(ResponseBody value) throws IOException {
-        String response = value.string();
-        BaseResponse baseResponse = GSON.fromJson(response, BaseResponse.class);
-        return baseResponse;
+        return GSON.fromJson(value.string(), BaseResponse.class);
     }
 }

@@ -41,13 +41,11 @@ public enum ErrorCode {
                 return element;
             }
         }
-        ErrorCode element = UNKNOWN;
-        return element;
+        return UNKNOWN;
     }
 
     public static ErrorCode valueOf(int code, String msg) {
-        ErrorCode element = valueOf(code);
-        return element;
+        return valueOf(code);
     }
 
     @Override

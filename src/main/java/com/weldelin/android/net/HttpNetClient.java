@@ -77,13 +77,12 @@ public class HttpNetClient {
      * retrofit 配置
      */
     private Retrofit initRetrofit(OkHttpClient okHttpClient) {
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(okHttpClient)
                 .baseUrl(BaseUrl)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())//使用RxJava
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        return retrofit;
     }
 
 
@@ -122,8 +121,7 @@ public class HttpNetClient {
                 .sslSocketFactory(SSLSocketClient.getSSLSocketFactory())//添加https support
                 .hostnameVerifier(SSLSocketClient.getHostnameVerifier());
 
-        OkHttpClient okHttpClient = builder.build();
-        return okHttpClient;
+        return builder.build();
     }
 
     void setTokenExpiredObserver(TokenInterceptor.TokenExpiredObserver tokenExpiredObserver) {

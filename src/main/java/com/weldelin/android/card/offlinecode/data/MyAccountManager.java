@@ -51,14 +51,12 @@ public class MyAccountManager {
 
     public static String getLastTimeLoginUserName(Context context) {
         LocalStorage ls = new LocalStorage(context, ACCOUNT_PREF_KEY);
-        String userName = ls.get(LOGIN_ACCOUNT, "");
-        return userName;
+        return ls.get(LOGIN_ACCOUNT, "");
     }
 
     public static String getLastTimeLoginAccessKey(Context context) {
         LocalStorage ls = new LocalStorage(context, ACCOUNT_PREF_KEY);
-        String accessKey = ls.get(LOGIN_ACCOUNT_ACCESS_KEY, "");
-        return accessKey;
+        return ls.get(LOGIN_ACCOUNT_ACCESS_KEY, "");
     }
 
     /**
