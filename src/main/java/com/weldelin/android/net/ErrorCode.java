@@ -16,7 +16,7 @@ public enum ErrorCode {
     USER_INFO_FAIL(16000, "获取用户资料失败"),
 
     //请求结果的业务错误码
-    SUCCESS(200, "success"),//效验成功
+    SUCCESS(200, "success"),//校验成功
     TOKEN_FAIL(401, "token fail");
 
     private int code;

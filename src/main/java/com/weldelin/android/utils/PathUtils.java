@@ -30,7 +30,7 @@ public class PathUtils {
     /**
      * 获取应用的内部缓存路径
      *
-     * @return 返回路径，结尾没有File.sperator字符
+     * @return 返回路径，结尾没有File.separator字符
      */
     public static String getInternalCacheRootPath() {
         return MainApplication.getInstance().getCacheDir().getAbsolutePath();
@@ -38,7 +38,7 @@ public class PathUtils {
     /**
      * 获取应用的内部文件路径
      *
-     * @return 返回路径，结尾没有File.sperator字符
+     * @return 返回路径，结尾没有File.separator字符
      */
     public static String getInternalFileRootPath() {
         return MainApplication.getInstance().getFilesDir().getAbsolutePath();
@@ -47,7 +47,7 @@ public class PathUtils {
      * 获取应用的缓存路径 有外部存储的话，用外部缓存，即外部存储的cache路径。
      * 没有外部存储则使用内部存储
      *
-     * @return 返回路径，结尾没有File.sperator字符
+     * @return 返回路径，结尾没有File.separator字符
      */
     public static String getCacheRootPath() {
         String rootPath;
@@ -65,7 +65,7 @@ public class PathUtils {
      * 获取应用的文件路径 有外部存储的话，用外部文件
      * 没有外部存储则使用内部存储
      *
-     * @return 返回路径，结尾没有File.sperator字符
+     * @return 返回路径，结尾没有File.separator字符
      */
     public static String getFileRootPath() {
         String rootPath;
@@ -82,7 +82,7 @@ public class PathUtils {
 
     /**
      * 获取应用的Root外部路径
-     * @return  返回路径，结尾没有File.sperator字符
+     * @return  返回路径，结尾没有File.separator字符
      */
     public static String getExternalRootPath() {
         String rootPath;

@@ -72,7 +72,7 @@ public class QrCodeUtils {
             return null;
         }
 
-        // 二位矩阵转为一维像素数组,也就是一直横着排了
+        // 二维矩阵转为一维像素数组,也就是一直横着排了
         int width = encode.getWidth();
         int height = encode.getHeight();
         int[] pixels = new int[width * height];

@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
 import org.json.JSONException;
 
 /**
- * 总的Obserber的处理基类
+ * 总的Observer的处理基类
  */
 public abstract class BaseObserver implements Observer<BaseResponse> {
 

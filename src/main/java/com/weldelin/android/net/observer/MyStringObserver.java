@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * 自定义的规则的Observer的基类
- * 用于处理data字段是一个准换为String的类的请求
+ * 用于处理data字段是一个转换为String的类的请求
  */
 
 public abstract class MyStringObserver extends BaseObserver {
